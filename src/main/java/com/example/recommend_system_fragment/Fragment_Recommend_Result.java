@@ -1,0 +1,344 @@
+package com.example.recommend_system_fragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.example.recommend_system.DetailActivity;
+import com.example.recommend_system.R;
+import com.example.recommend_system_custom.MyProgressBar;
+import com.example.recommend_system_custom.PlaceInfo;
+import com.example.recommend_system_custom.UsefulStringMethods;
+import com.zb.secondary_market.imagecache.ImageCache;
+import com.zb.secondary_market.imagecache.ImageFetcher;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows one page of recommended places in a grid. The page and type are fixed at construction and
+ * used only in the request URL.
+ */
+public class Fragment_Recommend_Result extends Fragment {
+
+	/** 变量、常量的声明  */
+	private static String TAG = "Fragment_Recommend_Result";
+	/** 用于id对应于图片，和名字缓存 */
+	private List<PlaceInfo> placeInfos = new ArrayList<PlaceInfo>();
+	private List<String> nameList = new ArrayList<String>();
+	private List<String> idList = new ArrayList<String>();
+	private List<String> infoList = new ArrayList<String>();
+	private List<String> scoreList = new ArrayList<String>();
+	private List<String> urlList = new ArrayList<String>();
+	private GridView gridView;										//展示景区列表的gridView
+	private DownloadVodInfo mtaskDownloadVodInfo;					//异步任务，下载json，解析json，创建adapter
+	private Dialog loadingDialog = null;							//加载圈圈
+	private Activity fragmentActivity;								//fragment所在的Activity
+	private View mParent;											//父view
+	private int screenHeight;										//窗口的高度
+	private int screenWidth;										//窗口的宽度
+	private int page;												//请求的页码
+	private String typeString;										//第二个Key，进行调用数据
+
+	public Fragment_Recommend_Result(int CurrentPage, String typeString, int mWeidth, int mHeight){
+
+		this.page = CurrentPage;
+		this.screenHeight = mHeight;
+		this.screenWidth = mWeidth;
+		this.typeString = typeString;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+	}
+
+	/**
+	 * 针对图片的热加载进行初始化 ImageCache
+	 */
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		/** 针对图片热加载缓存用的（如果没有采用这种热加载，则可以删除这些代码） */
+		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(getActivity(), IMAGE_CACHE_DIR);
+		// The memory cache is 25% of app memory. IMAGE_CACHE_DIR names the cache directory.
+		cacheParams.setMemCacheSizePercent(0.25f); // Set memory cache to 25% of app memory
+		mImageFetcher = new ImageFetcher(getActivity(), 500);
+		mImageFetcher.setLoadingImage(R.drawable.load_failed);
+		// getActivity() is used here, so this relies on onCreate running while the fragment is
+		// attached.
+		mImageFetcher.addImageCache(getActivity().getSupportFragmentManager(), cacheParams);
+		mImageFetcher.setImageFadeIn(false);                           //以默认的方式进行加载，而不是热加载
+		Log.i(TAG, "---onCreate");
+	}
+
+	/**
+	 * 加载布局文件
+	 */
+	@Override
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		// A null parent means the root layout params of fragment_views are not resolved against
+		// the container.
+		return inflater.inflate(R.layout.fragment_views, null);
+	}
+
+	/**
+	 * 初始化gridView，点击条目时跳转到DetailActivity，并启动数据下载的异步任务
+	 */
+	@Override
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		/** 进行对象的初始化 */
+		fragmentActivity = getActivity();
+		mParent = getView();
+		/** 对gridView的条目点击进行响应 */
+		gridView = (GridView)mParent.findViewById(R.id.fragment_views_gridView);
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent();
+				/** Extras数据设置 */
+				intent.putExtra("name", placeInfos.get(position).getNameString());
+				intent.putExtra("url", placeInfos.get(position).getUrlString());
+				intent.putExtra("info", placeInfos.get(position).getInfoString());
+				intent.putExtra("score", placeInfos.get(position).getScoreString());
+				intent.putExtra("id",   placeInfos.get(position).getiDString());
+				/** 跳转到详情页面 */
+				intent.setClass(fragmentActivity, DetailActivity.class);
+				startActivity(intent);
+			}
+		});
+
+		/** 异步任务进行执行 */
+		mtaskDownloadVodInfo = new DownloadVodInfo();
+		// The URL has the form urlString + "/" + typeString + "?page=" + page. For example, page 3
+		// of type "hot" gives ".../hot?page=3".
+		mtaskDownloadVodInfo.execute(UsefulStringMethods.urlString + "/" + typeString + "?page=" + page);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	/**
+	 * Each run appends parsed places to the fragment's placeInfos, so a second run adds to the
+	 * existing entries instead of replacing them.
+	 */
+	public class DownloadVodInfo extends AsyncTask<String, Void ,List<PlaceInfo>>{
+
+		/** 开启异步任务之前，显示转圈圈 */
+		@Override
+		protected void onPreExecute() {
+			/** 转圈圈显示，并禁用显示框周围的操作 */
+			loadingDialog = MyProgressBar.createLoadingDialog(fragmentActivity, "");
+			// The dialog cannot be dismissed by touching outside. onPostExecute closes it.
+			loadingDialog.setCanceledOnTouchOutside(false);
+			loadingDialog.show();
+			System.out.println("dhasuhduashduhasuda =" + "dasdas da sd as das " + " ");
+		}
+
+		/** 对网络数据进行下载，解析出需要用到的数据 */
+		@Override
+		protected List<PlaceInfo> doInBackground(String... params) {
+			System.out.println("doInBackGround");
+			String jsonContent = "";
+			// Empty, "[]" and "null" bodies are not parsed. getHtmlContent also returns "" for URL
+			// or I/O errors.
+			try {
+				Log.v(TAG,"---doInBackground1");
+				Log.v(TAG,"---doInBackground2");
+				/** 对网络数据进行下载 */
+				jsonContent = getHtmlContent(params[0], "utf-8");
+				/** 对已经下载好的数据进行解析 */
+				if (!(jsonContent.equals("") || jsonContent.equals("[]") || jsonContent.equals("null"))) {		//对下载数据的解析
+					JsonDeal(jsonContent);
+				} else {
+					Toast.makeText(fragmentActivity, "请求数据为空", Toast.LENGTH_LONG).show();
+				}
+			}catch(Exception e){
+			}
+			// Always the shared list, never null. After a failed download or parse it stays
+			// unchanged.
+			return placeInfos;
+		}
+
+		/** 结束异步任务以后，关闭掉转圈圈的AlertDialog */
+		@Override
+		protected void onPostExecute(List<PlaceInfo> placeInfos) {
+			loadingDialog.dismiss();                           //转圈圈结束，并取消掉
+
+			if(placeInfos != null) {                          //查询不为空的时候运行
+				// An empty list leaves the grid's current adapter in place.
+				if(placeInfos.size() !=0) {
+					for(int i = 0 ; i< placeInfos.size();i++) {
+						Log.v(TAG + "fuck" , "fuckfuck");
+						gridView.setAdapter(new MyAdapter(mImageFetcher, placeInfos, fragmentActivity));
+					}
+				}else{
+					Toast.makeText(fragmentActivity, "请求数据为空", Toast.LENGTH_LONG).show();
+				}
+			}
+		}
+	}
+	class MyAdapter extends BaseAdapter{
+
+		Activity mActivity;
+		private List<PlaceInfo> placeInfos;
+		private ImageFetcher mImageFetcher;
+
+		public MyAdapter(ImageFetcher mImageFetcher, List<PlaceInfo> in1, Activity in2) {
+			this.mActivity = in2;
+			this.placeInfos = in1;
+			this.mImageFetcher = mImageFetcher;
+		}
+
+		@Override
+		public int getCount(){
+			return placeInfos.size();
+		}
+
+		@Override
+		public Object getItem(int position){
+			// Always null. Row data comes straight from placeInfos.
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			// The id equals the position, clamped to 0 when negative.
+			return position < 0 ? 0 : position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			/** 绘制GridView中的单个景区条目 */
+			View view = mActivity.getLayoutInflater().inflate(R.layout.fragment_items, parent, false);
+			final TextView view_text = (TextView) view.findViewById(R.id.fragment_items_ll_tv);
+			final ImageView image = (ImageView) view.findViewById(R.id.fragment_items_ll_image);
+			/** 设置景区名称并加载景区图片 */
+			view_text.setText(placeInfos.get(position).getNameString());
+			// The image loads asynchronously into this ImageView. load_failed shows until the
+			// image arrives.
+			mImageFetcher.loadImage(placeInfos.get(position).getUrlString(), image);
+			return view;
+		}
+	}
+
+
+	/**************************** 用于产生景区list (获取网络数据原来的) */
+	public static String getHtmlContent(String In, String encode) {
+		URL url = null;
+		HttpURLConnection con = null;
+		String s = "";
+		StringBuffer sb = new StringBuffer();
+		try {
+			url = new URL(In);
+			try {
+				con = (HttpURLConnection) url.openConnection();
+				// Both timeouts are 60 * 1000 ms = 60 s.
+				con.setConnectTimeout(60 * 1000);
+				con.setReadTimeout(60 * 1000);
+				InputStream inStr = con.getInputStream();
+				InputStreamReader istreamReader = new InputStreamReader(inStr,
+						encode);
+				BufferedReader buffStr = new BufferedReader(istreamReader);
+				// Line breaks are dropped, so multi-line bodies are concatenated with no
+				// separator.
+				while ((s = buffStr.readLine()) != null) {
+					sb.append(s);
+				}
+				inStr.close();
+			} catch (Exception e) {
+				// Error statuses of 400 and above throw from getInputStream and end here with "".
+				e.printStackTrace();
+				System.out.println("error: " + url.toString());
+				return "";
+			}
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+			System.out.println("error: " + In);
+			return "";
+		} finally {
+			/** 连接未能建立时 con 为 null */
+			if (con != null) {
+				con.disconnect();
+			}
+		}
+		// "" covers both an empty body and any failure.
+		return sb.toString();
+	}
+
+	/************** 以上用于景区网络数据下载 */
+
+	/******************************************* 用于json数据解析(针对景点推荐和附近景点的json数据) */
+	public void JsonDeal(String In1) {
+		/** 留待异常机制处理 */
+		try {
+			// Expects a top-level object with a "page" array of objects holding name, ID, url,
+			// score and info.
+			JSONObject jsonObject = new JSONObject(In1);
+			JSONArray content = jsonObject.getJSONArray("page");
+			// A missing key aborts the loop at that entry. Places parsed before it remain in
+			// placeInfos.
+			for (int i = 0; i < content.length(); i++) {
+				/** 针对图片热加载和位置定位的一些数据-进行数组的保存 */
+				JSONObject data =content.getJSONObject(i);
+				PlaceInfo placeInfo = new PlaceInfo();
+				Log.v(TAG+"fuck", "fuckfuck_nima1");
+				placeInfo.setNameString(data.getString("name"));
+				Log.v(TAG+"fuck", "fuckfuck_nima2");
+				// The key is upper-case "ID", while the other keys are lower-case.
+				placeInfo.setiDString(data.getString("ID"));
+				placeInfo.setUrlString(data.getString("url"));
+				placeInfo.setScoreString(data.getString("score"));
+				placeInfo.setInfoString(data.getString("info"));
+				placeInfos.add(placeInfo);
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+
+	/** 热加载图片用的ImageFetcher */
+	private ImageFetcher mImageFetcher;
+	private static final String IMAGE_CACHE_DIR = "thumbs_high_travel";			//缓存图片路径名
+}
