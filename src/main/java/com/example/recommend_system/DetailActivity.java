@@ -331,6 +331,9 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
 						i = i + 1;
 					}
 				} else {
+					// The empty list gets its adapter too, so a first comment posted later shows.
+					adapter = new MyAdapter(result, DetailActivity.this);
+					listView.setAdapter(adapter);
 					loadingDialog.dismiss();
 					Toast toast = Toast.makeText(DetailActivity.this, "请求数据为空",
 							Toast.LENGTH_LONG);

@@ -1,0 +1,30 @@
+package com.example.recommend_system_fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.example.recommend_system.R;
+
+/**
+ * Shows one text of the place, its info or its score, under the detail tabs.
+ */
+public class Fragment_Detail_Info extends Fragment {
+
+	private String text_show;
+
+	public Fragment_Detail_Info(String text_show) {
+		this.text_show = text_show;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		TextView textView = (TextView) inflater.inflate(R.layout.fragment_detail_info, container, false);
+		textView.setText(text_show);
+		return textView;
+	}
+}
