@@ -70,7 +70,7 @@ public class ImageCache {
 			diskCacheDir = new File(context.getCacheDir(), uniqueName);
 		}
 
-		/** Sizes the memory cache as a share (0.05 to 0.8) of the memory the app may use. */
+		/** Sizes the memory cache as a share (0.25 is a quarter) of the memory the app may use. */
 		public void setMemCacheSizePercent(float percent) {
 			memCacheSize = Math.round(percent * Runtime.getRuntime().maxMemory() / 1024);
 		}
