@@ -313,8 +313,8 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
 				}
 			} catch (Exception e) {
 			}
-			// The shared field is returned, so the adapter built from the result tracks later
-			// changes to it.
+			// The shared field is returned. A reload after a comment reads into a new list and hands
+			// it to the adapter on the main thread.
 			return placeDetailInfos;
 		}
 
@@ -360,8 +360,8 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
 				content = getHtmlContent(params[0] + "?Id=" + idString, "utf-8");
 				if (!(content.equals("")) && !(content.equals("[]"))
 						&& !(content.equals("null"))) {
-					// 重新加载前清空旧评论，避免重复
-					placeDetailInfos.clear();
+					// 重新加载到新的列表，避免重复；显示中的列表只在主线程换掉
+					placeDetailInfos = new ArrayList<PlaceDetailInfo>();
 					JsonDeal(content);
 				} else {
 					Toast toast = Toast.makeText(DetailActivity.this, "请求数据为空",
@@ -377,6 +377,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
 		protected void onPostExecute(List<PlaceDetailInfo> result) {
 			if (result != null) {
 				if (result.size() != 0) {
+					adapter.placeDetailInfos = result;
 					int i = 0;
 					while (i < result.size()) {
 						// This task makes no dialog of its own, so this closes whichever dialog

@@ -65,6 +65,10 @@ public class Fragment_Customer_Management extends Fragment {
 	private int page;												//请求的页码
 	private String typeString;										//第二个Key，进行调用数据
 
+	/** Used by Android when it re-creates the fragment; page and type then come from the arguments. */
+	public Fragment_Customer_Management() {
+	}
+
 	public Fragment_Customer_Management(int CurrentPage, String typeString,  int mWeidth, int mHeight){
 
 		// The page number and typeString are used only to build the request URL in
@@ -73,6 +77,10 @@ public class Fragment_Customer_Management extends Fragment {
 		this.screenHeight = mHeight;
 		this.screenWidth = mWeidth;
 		this.typeString = typeString;
+		Bundle args = new Bundle();
+		args.putInt("page", CurrentPage);
+		args.putString("typeString", typeString);
+		setArguments(args);
 	}
 
 	@Override
@@ -86,6 +94,8 @@ public class Fragment_Customer_Management extends Fragment {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		page = getArguments().getInt("page");
+		typeString = getArguments().getString("typeString");
 		System.out.println("testtest");
 		// These StrictMode policies apply to the whole main thread and the whole VM, not just this
 		// fragment. penaltyDeath ends the process when a leaked SQLite object is detected.

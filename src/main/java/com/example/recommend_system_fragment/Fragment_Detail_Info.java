@@ -15,16 +15,20 @@ import com.example.recommend_system.R;
  */
 public class Fragment_Detail_Info extends Fragment {
 
-	private String text_show;
+	/** Used by Android when it re-creates the fragment; the text then comes from the arguments. */
+	public Fragment_Detail_Info() {
+	}
 
 	public Fragment_Detail_Info(String text_show) {
-		this.text_show = text_show;
+		Bundle args = new Bundle();
+		args.putString("text_show", text_show);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		TextView textView = (TextView) inflater.inflate(R.layout.fragment_detail_info, container, false);
-		textView.setText(text_show);
+		textView.setText(getArguments().getString("text_show"));
 		return textView;
 	}
 }

@@ -63,12 +63,20 @@ public class Fragment_Recommend_Result extends Fragment {
 	private int page;												//请求的页码
 	private String typeString;										//第二个Key，进行调用数据
 
+	/** Used by Android when it re-creates the fragment; page and type then come from the arguments. */
+	public Fragment_Recommend_Result() {
+	}
+
 	public Fragment_Recommend_Result(int CurrentPage, String typeString, int mWeidth, int mHeight){
 
 		this.page = CurrentPage;
 		this.screenHeight = mHeight;
 		this.screenWidth = mWeidth;
 		this.typeString = typeString;
+		Bundle args = new Bundle();
+		args.putInt("page", CurrentPage);
+		args.putString("typeString", typeString);
+		setArguments(args);
 	}
 
 	@Override
@@ -82,6 +90,8 @@ public class Fragment_Recommend_Result extends Fragment {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		page = getArguments().getInt("page");
+		typeString = getArguments().getString("typeString");
 		/** 针对图片热加载缓存用的（如果没有采用这种热加载，则可以删除这些代码） */
 		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(getActivity(), IMAGE_CACHE_DIR);
 		// The memory cache is 25% of app memory. IMAGE_CACHE_DIR names the cache directory.

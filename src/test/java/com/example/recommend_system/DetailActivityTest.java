@@ -19,10 +19,14 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class DetailActivityTest extends AgainstStubServer {
@@ -93,6 +97,35 @@ public class DetailActivityTest extends AgainstStubServer {
 		assertEquals("湖光山色 & 美食", rows(activity, R.id.detail_listview, R.id.comment_grid_item_tv2).get(0));
 		// No nickname is saved, so the app sends the text "null".
 		assertEquals("null", rows(activity, R.id.detail_listview, R.id.comment_grid_item_tv1).get(0));
+	}
+
+	@Test
+	public void reloadAfterACommentChangesTheListOnlyOnTheMainThread() throws Exception {
+		DetailActivity activity = open("1");
+		ListView list = (ListView) activity.findViewById(R.id.detail_listview);
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		((EditText) activity.findViewById(R.id.id_commentEdit)).setText("好");
+		activity.findViewById(R.id.id_commentBtn).performClick();
+		background.remove(0).run();
+		shadowOf(activity.getMainLooper()).idle();
+		// The reload has read the comments but its result has not reached the main thread yet.
+		background.remove(0).run();
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		shadowOf(activity.getMainLooper()).idle();
+		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void rotationKeepsTheDetail() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+				.putExtra("id", "1").putExtra("url", base + "/images/1.png").putExtra("info", "皇家宫殿");
+		ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+		waitForLoad();
+		DetailActivity activity = controller.recreate().get();
+		waitForLoad();
+		assertEquals("皇家宫殿", frameText(activity));
+		assertEquals(2, ((ListView) activity.findViewById(R.id.detail_listview)).getAdapter().getCount());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +116,15 @@ public class HomeActivityTest extends AgainstStubServer {
 		click(activity, R.id.id_preBtn);
 		assertFalse(pre.isClickable());
 		assertEquals(grey, pre.getCurrentTextColor());
+		assertEquals(FAMOUS_PAGE_1, names(activity));
+	}
+
+	@Test
+	public void rotationKeepsTheGrid() throws Exception {
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		waitForLoad();
+		HomeActivity activity = controller.recreate().get();
+		waitForLoad();
 		assertEquals(FAMOUS_PAGE_1, names(activity));
 	}
 

@@ -11,6 +11,7 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class SearchActivityTest extends AgainstStubServer {
@@ -41,6 +42,16 @@ public class SearchActivityTest extends AgainstStubServer {
 		assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("颐和园", intent.getStringExtra("name"));
 		assertEquals("12", intent.getStringExtra("id"));
+	}
+
+	@Test
+	public void rotationKeepsTheResults() throws Exception {
+		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+		search(controller.get(), "湖");
+		waitForLoad();
+		SearchActivity activity = controller.recreate().get();
+		waitForLoad();
+		assertEquals(asList("西湖", "九寨沟", "颐和园"), rows(activity, R.id.fragment_views_gridView, R.id.fragment_items_ll_tv));
 	}
 
 	@Test
