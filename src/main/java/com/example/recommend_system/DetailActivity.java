@@ -93,7 +93,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
 	private static String TAG = "DetailActivity";
 	private TextView place_nameTextView;
 	private ImageView image_detailImageView;
-	private Button commentTextView;
+	private Button commentButton;
 	private EditText commentEdit;
 	private String nicknameString;
 	private String nameString;
@@ -149,7 +149,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
 		tv2 = (TextView) findViewById(R.id.detail_ll2_tv);
 		place_nameTextView = (TextView) findViewById(R.id.place_name);
 		image_detailImageView = (ImageView) findViewById(R.id.detail_image);
-		commentTextView = (Button) findViewById(R.id.id_commentBtn);
+		commentButton = (Button) findViewById(R.id.id_commentBtn);
 		commentEdit = (EditText) findViewById(R.id.id_commentEdit);
 		listView = (ListView) findViewById(R.id.detail_listview);
 		mScrollView = (ScrollView) findViewById(R.id.detail_sv);
@@ -175,7 +175,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
 	private void init_Action() {
 		ll1.setOnClickListener(this);
 		ll2.setOnClickListener(this);
-		commentTextView.setOnClickListener(this);
+		commentButton.setOnClickListener(this);
 		back_relativeLayout.setOnClickListener(this);
 	}
 
@@ -256,12 +256,12 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
 		JSONObject root;
 		try {
 			root = new JSONObject(content);
-			JSONArray vuArray = root.getJSONArray("page");
-			for (int i = 0; i < vuArray.length(); i++) {
+			JSONArray commentArray = root.getJSONArray("page");
+			for (int i = 0; i < commentArray.length(); i++) {
 				/**
 				 * 解析特定字段 添加一个对象 首先是content 其次是flag 然后是user_id
 				 */
-				JSONObject temp = vuArray.getJSONObject(i);
+				JSONObject temp = commentArray.getJSONObject(i);
 				PlaceDetailInfo placedetailinfo = new PlaceDetailInfo();
 				Log.v(TAG + "fuck", "fuckfuck_nima1");
 
@@ -414,21 +414,21 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
 
 		@Override
 		protected String doInBackground(String... params) {
-			String request = "";
+			String response = "";
 			try {
 				System.out.println("params[0]" + params[0]);
 				// Form-encoded body with Id, nickname and comment, each UTF-8 URL-encoded.
-				request = UsefulStringMethods.post(
+				response = UsefulStringMethods.post(
 						params[0],
 						("Id=" + encodeParam(idString))
 								+ ("&nickname=" + encodeParam(nicknameString))
 								+ ("&comment="
 										+ encodeParam(commentEdit.getText().toString())));
-				System.out.println("request = " + request);
+				System.out.println("request = " + response);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return request;
+			return response;
 		}
 
 		private String encodeParam(String value)
@@ -439,11 +439,11 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
 		}
 
 		@Override
-		protected void onPostExecute(String request) {
+		protected void onPostExecute(String response) {
 			loadingDialog.dismiss();
 			// Only the exact reply "true" counts as success; after it the input is cleared, the
 			// keyboard hidden and the comments fetched again.
-			if (request.equals("true")) {
+			if (response.equals("true")) {
 				Toast toast = Toast
 						.makeText(DetailActivity.this, "发表成功", Toast.LENGTH_LONG);
 				toast.show();
