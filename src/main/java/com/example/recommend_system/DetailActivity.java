@@ -322,13 +322,11 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
 		protected void onPostExecute(List<PlaceDetailInfo> result) {
 			if (result != null) {
 				if (result.size() != 0) {
-					int i = 0;
-					while (i < result.size()) {
+					for (int i = 0; i < result.size(); i++) {
 						adapter = new MyAdapter(result, DetailActivity.this);
 						listView.setAdapter(adapter);
 						setListViewHeightBasedOnChildren(listView);
 						Replace_fragment1(infoString);
-						i = i + 1;
 					}
 				} else {
 					// The empty list gets its adapter too, so a first comment posted later shows.
@@ -378,14 +376,12 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
 			if (result != null) {
 				if (result.size() != 0) {
 					adapter.placeDetailInfos = result;
-					int i = 0;
-					while (i < result.size()) {
+					for (int i = 0; i < result.size(); i++) {
 						// This task makes no dialog of its own, so this closes whichever dialog
 						// was stored last.
 						loadingDialog.dismiss();
 						adapter.notifyDataSetChanged();
 						setListViewHeightBasedOnChildren(listView);
-						i = i + 1;
 					}
 				} else {
 					loadingDialog.dismiss();
@@ -398,9 +394,6 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
 	}
 
 	private class DownloadVodInfo1 extends AsyncTask<String, Void, String> {
-		public DownloadVodInfo1() {
-		}
-
 		@Override
 		protected void onPreExecute() {
 			try {
