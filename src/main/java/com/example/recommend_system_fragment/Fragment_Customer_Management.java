@@ -251,9 +251,9 @@ public class Fragment_Customer_Management extends Fragment {
 		private List<PlaceInfo> placeInfos;
 		private ImageFetcher mImageFetcher;
 
-		public MyAdapter(ImageFetcher mImageFetcher, List<PlaceInfo> in1, Activity in2) {
-			this.mActivity = in2;
-			this.placeInfos = in1;
+		public MyAdapter(ImageFetcher mImageFetcher, List<PlaceInfo> placeInfos, Activity activity) {
+			this.mActivity = activity;
+			this.placeInfos = placeInfos;
 			this.mImageFetcher = mImageFetcher;
 		}
 
@@ -291,13 +291,13 @@ public class Fragment_Customer_Management extends Fragment {
 
 
 	/**************************** 用于产生景区list (获取网络数据原来的) */
-	public static String getHtmlContent(String In, String encode) {
+	public static String getHtmlContent(String urlString, String encode) {
 		URL url = null;
 		HttpURLConnection con = null;
 		String s = "";
 		StringBuffer sb = new StringBuffer();
 		try {
-			url = new URL(In);
+			url = new URL(urlString);
 			try {
 				con = (HttpURLConnection) url.openConnection();
 				// The connect and read timeouts are each 60 * 1000 ms = 60 s, so one stalled phase
@@ -323,7 +323,7 @@ public class Fragment_Customer_Management extends Fragment {
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			System.out.println("error: " + In);
+			System.out.println("error: " + urlString);
 			return "";
 		} finally {
 			/** 连接未能建立时 con 为 null */
@@ -339,12 +339,12 @@ public class Fragment_Customer_Management extends Fragment {
 	/************** 以上用于景区网络数据下载 */
 
 	/******************************************* 用于json数据解析(针对景点推荐和附近景点的json数据) */
-	public void JsonDeal(String In1) {
+	public void JsonDeal(String jsonContent) {
 		/** 留待异常机制处理 */
 		try {
 			// The input must be an object whose "page" array holds objects with name, ID, url,
 			// score and info.
-			JSONObject jsonObject = new JSONObject(In1);
+			JSONObject jsonObject = new JSONObject(jsonContent);
 			JSONArray content = jsonObject.getJSONArray("page");
 			// Entries are appended one at a time. If one entry lacks a key, parsing stops there
 			// and the earlier entries stay in the list.

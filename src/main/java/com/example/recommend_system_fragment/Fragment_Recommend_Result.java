@@ -183,7 +183,7 @@ public class Fragment_Recommend_Result extends Fragment {
 			// The dialog cannot be dismissed by touching outside. onPostExecute closes it.
 			loadingDialog.setCanceledOnTouchOutside(false);
 			loadingDialog.show();
-			System.out.println("dhasuhduashduhasuda =" + "dasdas da sd as das " + " ");
+			System.out.println("dhasuhduashduhasuda =dasdas da sd as das  ");
 		}
 
 		/** 对网络数据进行下载，解析出需要用到的数据 */
@@ -235,9 +235,9 @@ public class Fragment_Recommend_Result extends Fragment {
 		private List<PlaceInfo> placeInfos;
 		private ImageFetcher mImageFetcher;
 
-		public MyAdapter(ImageFetcher mImageFetcher, List<PlaceInfo> in1, Activity in2) {
-			this.mActivity = in2;
-			this.placeInfos = in1;
+		public MyAdapter(ImageFetcher mImageFetcher, List<PlaceInfo> placeInfos, Activity activity) {
+			this.mActivity = activity;
+			this.placeInfos = placeInfos;
 			this.mImageFetcher = mImageFetcher;
 		}
 
@@ -275,13 +275,13 @@ public class Fragment_Recommend_Result extends Fragment {
 
 
 	/**************************** 用于产生景区list (获取网络数据原来的) */
-	public static String getHtmlContent(String In, String encode) {
+	public static String getHtmlContent(String urlString, String encode) {
 		URL url = null;
 		HttpURLConnection con = null;
 		String s = "";
 		StringBuffer sb = new StringBuffer();
 		try {
-			url = new URL(In);
+			url = new URL(urlString);
 			try {
 				con = (HttpURLConnection) url.openConnection();
 				// Both timeouts are 60 * 1000 ms = 60 s.
@@ -305,7 +305,7 @@ public class Fragment_Recommend_Result extends Fragment {
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			System.out.println("error: " + In);
+			System.out.println("error: " + urlString);
 			return "";
 		} finally {
 			/** 连接未能建立时 con 为 null */
@@ -320,12 +320,12 @@ public class Fragment_Recommend_Result extends Fragment {
 	/************** 以上用于景区网络数据下载 */
 
 	/******************************************* 用于json数据解析(针对景点推荐和附近景点的json数据) */
-	public void JsonDeal(String In1) {
+	public void JsonDeal(String jsonContent) {
 		/** 留待异常机制处理 */
 		try {
 			// Expects a top-level object with a "page" array of objects holding name, ID, url,
 			// score and info.
-			JSONObject jsonObject = new JSONObject(In1);
+			JSONObject jsonObject = new JSONObject(jsonContent);
 			JSONArray content = jsonObject.getJSONArray("page");
 			// A missing key aborts the loop at that entry. Places parsed before it remain in
 			// placeInfos.
