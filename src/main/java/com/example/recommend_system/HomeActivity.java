@@ -39,11 +39,11 @@ public class HomeActivity extends FragmentActivity implements OnClickListener{
 		init_Widgets();
 		init_Action();
 		//初始化
-		WindowManager vmManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		// The screen size is read before the first fragment is built because it is passed into
 		// every fragment.
-		screenWidth = vmManager.getDefaultDisplay().getWidth();
-		screenHeight = vmManager.getDefaultDisplay().getHeight();
+		screenWidth = windowManager.getDefaultDisplay().getWidth();
+		screenHeight = windowManager.getDefaultDisplay().getHeight();
 		ll1.setBackgroundColor(getResources().getColor(R.color.weixin_title1));
 		tv1.setTextColor(getResources().getColor(R.color.white));
 		preButton.setTextColor(getResources().getColor(R.color.grey));

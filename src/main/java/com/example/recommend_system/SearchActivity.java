@@ -30,9 +30,9 @@ public class SearchActivity extends FragmentActivity implements OnClickListener{
 		init_Widgets();
 		init_Action();
 		//初始化
-		WindowManager vmManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-		screenWidth = vmManager.getDefaultDisplay().getWidth();
-		screenHeight = vmManager.getDefaultDisplay().getHeight();
+		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
+		screenWidth = windowManager.getDefaultDisplay().getWidth();
+		screenHeight = windowManager.getDefaultDisplay().getHeight();
 	}
 
 	@Override
