@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -14,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,8 +40,11 @@ public abstract class AgainstStubServer {
 		UsefulStringMethods.urlString = base;
 	}
 
+	/** Lets the tasks a test leaves running finish in that test, not in the next one. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
 		server.stop(0);
 	}
 
